@@ -1,0 +1,7 @@
+package uno.xifan.broid.dsl.model;
+
+/**
+ * Random component definition.
+ */
+public final class RandomComponentDefinition extends ComponentDefinition {
+}
