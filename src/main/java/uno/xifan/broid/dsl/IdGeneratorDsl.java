@@ -280,6 +280,10 @@ public final class IdGeneratorDsl {
             return errors;
         }
         for (GeneratorDefinition def : definitions) {
+            // Null definitions and null components are skipped, as build skips them.
+            if (def == null) {
+                continue;
+            }
             if (def.getName() == null || def.getName().isEmpty()) {
                 errors.add("generator.name is required");
             }
@@ -290,7 +294,7 @@ public final class IdGeneratorDsl {
             }
             for (ComponentDefinition c : def.getComponents()) {
                 // Zero-width components pass; only negative widths are reported.
-                if (c.getBits() != null && c.getBits() < 0) {
+                if (c != null && c.getBits() != null && c.getBits() < 0) {
                     errors.add("bits must be >= 0 for component " + c.getName());
                 }
             }
